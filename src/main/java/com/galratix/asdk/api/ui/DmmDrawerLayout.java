@@ -37,10 +37,11 @@ public class DmmDrawerLayout extends DrawerLayout {
      * @param defStyle デフォルトスタイル
      */
     private void init(AttributeSet attrs, int defStyle) {
-        // The styleable array and its index are both looked up by name in the host package, so
-        // both resources must exist there.
+        // aapt makes no "styleable" resource, so the array is built from the slideEnabled
+        // attribute's id, looked up by name in the host package. The index lookup below then gets
+        // 0, which is that attribute's place in the one-element array.
         final TypedArray a = getContext().obtainStyledAttributes(attrs,
-                getContext().getResources().getIntArray(getContext().getResources().getIdentifier("DmmDrawerLayout", "styleable", getContext().getPackageName())), defStyle, 0);
+                new int[] { getContext().getResources().getIdentifier("slideEnabled", "attr", getContext().getPackageName()) }, defStyle, 0);
         isSlideEnabled = a.getBoolean(
                 getContext().getResources().getIdentifier("DmmDrawerLayout_slideEnabled", "styleable", getContext().getPackageName()),
                 true
