@@ -11,6 +11,7 @@ import com.galratix.asdk.api.ui.DmmMainActivity;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.HttpHost;
@@ -66,11 +67,11 @@ abstract class SdkTestSupport {
         act.findViewById(id(name)).performClick();
     }
 
-    /** Runs the main looper until the condition holds, while background work goes on. */
+    /** Runs the main looper, frames included, until the condition holds, while background work goes on. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
