@@ -10,6 +10,7 @@ import oauth.signpost.OAuthConsumer;
 import oauth.signpost.exception.OAuthException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -67,8 +68,14 @@ public final class DmmApi {
             } catch (OAuthException e) {
                 throw new IOException(e);
             }
-            HttpResponse response = DmmSdk.getDefaultHttpClient().execute(get);
-            String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+            HttpClient client = DmmSdk.getDefaultHttpClient();
+            HttpResponse response;
+            String body;
+            // The default client holds a single connection, so the SDK's requests take turns on it.
+            synchronized (client) {
+                response = client.execute(get);
+                body = EntityUtils.toString(response.getEntity(), "UTF-8");
+            }
             DmmPeopleResponse people = new DmmPeopleResponse();
             if (response.getStatusLine().getStatusCode() == 200) {
                 try {

@@ -9,6 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -45,9 +46,13 @@ public final class DmmPvLogger {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                HttpClient client = DmmSdk.getDefaultHttpClient();
+                // The default client holds a single connection, so the SDK's requests take turns on it.
                 try {
-                    HttpResponse response = DmmSdk.getDefaultHttpClient().execute(new HttpGet(url));
-                    EntityUtils.consume(response.getEntity());
+                    synchronized (client) {
+                        HttpResponse response = client.execute(new HttpGet(url));
+                        EntityUtils.consume(response.getEntity());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -59,7 +59,7 @@ public final class Util {
     public static CharSequence multilineEllipsize(final TextView view, final int lines, final TextUtils.TruncateAt where) {
         CharSequence text = view.getText();
         int width = view.getWidth() - view.getCompoundPaddingLeft() - view.getCompoundPaddingRight();
-        if (width <= 0 || lines <= 0) {
+        if (width <= 0) {
             return text;
         }
         TextPaint paint = view.getPaint();
