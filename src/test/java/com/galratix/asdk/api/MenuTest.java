@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -29,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends SdkTestSupport {
 
-    private static final String STORE = "com.galratix.app.store";
     private static final String DOWNLOAD = "http://www.galratix.com/app/-/appstore/download/";
 
     private static Intent clickAndGetIntent(Activity act, String button) {
@@ -69,20 +65,16 @@ public class MenuTest extends SdkTestSupport {
     @Test
     public void storeLinksOpenTheStoreAppWhenItIsInstalled() throws Exception {
         startStub("10001", "2", true);
-        PackageInfo store = new PackageInfo();
-        store.packageName = STORE;
-        store.applicationInfo = new ApplicationInfo();
-        store.applicationInfo.packageName = STORE;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        installStoreApp(true);
         DmmMainActivity act = startMain();
         String[][] links = { { "navigation_header", ".activity.MainActivity" }, { "drawer_mygame", ".activity.MyAppActivity" },
                 { "drawer_announce", ".activity.AnnouncementListActivity" } };
         for (String[] link : links) {
             Intent intent = clickAndGetIntent(act, link[0]);
-            assertEquals(STORE + link[1], intent.getComponent().getClassName());
+            assertEquals("com.galratix.app.store" + link[1], intent.getComponent().getClassName());
             assertTrue(intent.getBooleanExtra("extrakeyIsAdult", false));
         }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(STORE);
+        installStoreApp(false);
         assertEquals("http://www.dmm.co.jp/app/-/appstore/download/",
                 clickAndGetIntent(act, "navigation_header").getDataString());
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -81,11 +79,7 @@ public class RecommendTest extends SdkTestSupport {
         assertEquals("http://www.galratix.com/app/-/appstore/download/",
                 shadowOf(act).getNextStartedActivity().getDataString());
 
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.galratix.app.store";
-        store.applicationInfo = new ApplicationInfo();
-        store.applicationInfo.packageName = store.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        installStoreApp(true);
         act.findViewById(id("reccomend_game_1")).performClick();
         Intent detail = shadowOf(act).getNextStartedActivity();
         assertEquals("dmmgamestore://netgame", detail.getDataString());

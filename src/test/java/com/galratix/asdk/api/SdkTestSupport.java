@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.util.Xml;
 
@@ -19,6 +21,7 @@ import org.apache.http.conn.params.ConnRouteParams;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import stub.StubServer;
@@ -61,6 +64,21 @@ abstract class SdkTestSupport {
 
     static int id(String name) {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.galratix.asdk");
+    }
+
+    /** Installs the store app on the device, or removes it. */
+    static void installStoreApp(boolean installed) {
+        String name = "com.galratix.app.store";
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        if (!installed) {
+            packages.removePackage(name);
+            return;
+        }
+        PackageInfo store = new PackageInfo();
+        store.packageName = name;
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = name;
+        packages.installPackage(store);
     }
 
     static void click(Activity act, String name) {
