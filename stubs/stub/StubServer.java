@@ -94,7 +94,6 @@ public final class StubServer {
         String query = ex.getRequestURI().getQuery();
         String adult = query != null && query.contains("is_adult=1") ? "1" : "0";
         List<String> apps = new ArrayList<String>();
-        String first = null;
         String keyVisual = null;
         // apps.tsv: appId, title, image, isNew, isAndroidApp, adult (1 or 0); '#' starts a comment.
         for (String line : Files.readAllLines(DATA.resolve("apps.tsv"), StandardCharsets.UTF_8)) {
@@ -104,16 +103,15 @@ public final class StubServer {
             }
             String app = "{\"appId\":" + quote(f[0]) + ",\"title\":" + quote(f[1]) + ",\"imageUrl\":" + quote(IMAGE_URL + f[2])
                     + ",\"isNew\":" + f[3].equals("1") + ",\"isAndroidApp\":" + f[4].equals("1") + "}";
-            if (first == null) {
-                first = app;
+            if (apps.isEmpty()) {
                 keyVisual = IMAGE_URL + f[2];
             }
             apps.add(app);
         }
         // The first app kept is the key application, and its image the key visual.
-        String body = first == null ? "{\"data\":{\"freeRecommended\":{\"list\":[]}}}"
+        String body = apps.isEmpty() ? "{\"data\":{\"freeRecommended\":{\"list\":[]}}}"
                 : "{\"data\":{\"freeRecommended\":{\"keyVisualUrl\":" + quote(keyVisual)
-                        + ",\"keyApplication\":" + first + ",\"list\":[" + String.join(",", apps) + "]}}}";
+                        + ",\"keyApplication\":" + apps.get(0) + ",\"list\":[" + String.join(",", apps) + "]}}}";
         send(ex, 200, "application/json; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
