@@ -22,8 +22,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest extends SdkTestSupport {
@@ -84,6 +86,28 @@ public class RecommendTest extends SdkTestSupport {
         Intent detail = shadowOf(act).getNextStartedActivity();
         assertEquals("dmmgamestore://netgame", detail.getDataString());
         assertEquals("200001", detail.getStringExtra("extrakeyAppId"));
+    }
+
+    @Test
+    public void closingTheScreenStopsTheRequestThreads() throws Exception {
+        startStub("10001", "2", false);
+        int before = requestThreads();
+        ActivityController<DmmMainActivity> screen = Robolectric.buildActivity(DmmMainActivity.class).setup();
+        waitFor(() -> screen.get().findViewById(id("reccomend_game_1")) != null
+                && screen.get().findViewById(id("reccomend_game_1")).getVisibility() == View.VISIBLE);
+        slot(screen.get(), "reccomend_game_1");
+        screen.pause().stop().destroy();
+        waitFor(() -> requestThreads() <= before);
+    }
+
+    private static int requestThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith("com.android.volley.")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test

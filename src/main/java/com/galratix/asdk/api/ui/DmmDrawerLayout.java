@@ -38,12 +38,12 @@ public class DmmDrawerLayout extends DrawerLayout {
      */
     private void init(AttributeSet attrs, int defStyle) {
         // aapt makes no "styleable" resource, so the array is built from the slideEnabled
-        // attribute's id, looked up by name in the host package. The index lookup below then gets
-        // 0, which is that attribute's place in the one-element array.
+        // attribute's id, looked up by name in the host package. Its index is 0, that attribute's
+        // place in the one-element array.
         final TypedArray a = getContext().obtainStyledAttributes(attrs,
                 new int[] { getContext().getResources().getIdentifier("slideEnabled", "attr", getContext().getPackageName()) }, defStyle, 0);
         isSlideEnabled = a.getBoolean(
-                getContext().getResources().getIdentifier("DmmDrawerLayout_slideEnabled", "styleable", getContext().getPackageName()),
+                0,
                 true
         );
 

@@ -67,6 +67,9 @@ public class DmmNavigationView extends NavigationView {
     /** APIのレスポンスデータ */
     private GetHomeInfoEntity.Data mHomeInfo;
 
+    /** おすすめ無料アプリの画像を読み込むキュー. ウィンドウから外れると止まり、戻ると再開します. */
+    private RequestQueue queue;
+
     /**
      * Contructer
      *
@@ -459,8 +462,8 @@ public class DmmNavigationView extends NavigationView {
      *            おすすめ無料アプリ情報
      */
     private void setFreeRecommended(GetHomeInfoEntity.FreeRecommended freeRecommended) {
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // The view's request queue, stopped in onDetachedFromWindow.
+        queue = Volley.newRequestQueue(getContext());
 
         // すべての項目用のView。
         List<View> viewList = new ArrayList<View>();
@@ -549,6 +552,22 @@ public class DmmNavigationView extends NavigationView {
                         context.getResources().getIdentifier("icon_new", "id", context.getPackageName()))
                         .setVisibility(View.VISIBLE);
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (queue != null) {
+            queue.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (queue != null) {
+            queue.stop();
         }
     }
 
@@ -715,9 +734,9 @@ public class DmmNavigationView extends NavigationView {
             mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override
                 protected int sizeOf(String key, Bitmap bitmap) {
-                    // Each entry is weighed as row bytes times height, which is the bitmap's pixel
-                    // buffer size.
-                    return bitmap.getRowBytes() * bitmap.getHeight();
+                    // Each entry is weighed in kilobytes, the unit of the limit: row bytes times
+                    // height, the bitmap's pixel buffer size, over 1024.
+                    return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
                 }
             };
         }
