@@ -42,7 +42,7 @@ public class DmmMainActivity extends Activity {
     private class SignInTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             String mode = DmmSdk.getSettings().getDevelopmentMode();
             boolean sandbox = "sandbox".equals(mode) || "guest_sandbox".equals(mode);
             SandboxUserInfo userInfo = new SandboxUserInfo(DmmMainActivity.this);

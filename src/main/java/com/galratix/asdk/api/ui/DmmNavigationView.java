@@ -449,7 +449,7 @@ public class DmmNavigationView extends NavigationView {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
         conn.connection();
@@ -689,7 +689,7 @@ public class DmmNavigationView extends NavigationView {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             // Starts as "2", so a failed request, an IOException or a non-success response all end
             // in onMember. Only a grade of exactly "1" counts as guest.
             String userGrade = "2";
