@@ -32,7 +32,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.galratix.asdk.api.DmmApi;
 import com.galratix.asdk.api.DmmPeopleResponse;
-import com.galratix.asdk.api.DmmPerson;
 import com.galratix.asdk.api.DmmSdk;
 import com.galratix.asdk.core.DmmSdkCore;
 import com.galratix.asdk.core.sandbox.entity.SandboxUserInfo;
@@ -373,7 +372,7 @@ public class DmmNavigationView extends NavigationView {
 
                 Toast.makeText(context, "ログアウトしました", Toast.LENGTH_SHORT).show();
 
-                Activity act = ((Activity) context);
+                Activity act = (Activity) context;
 
                 dialog.dismiss();
 
@@ -475,8 +474,7 @@ public class DmmNavigationView extends NavigationView {
                 context.getPackageName())));
 
         // Android アプリのみをJSONから取得します。
-        final List<GetHomeInfoEntity.FreeApplication> apps;
-        apps = getAndroidApps(freeRecommended);
+        final List<GetHomeInfoEntity.FreeApplication> apps = getAndroidApps(freeRecommended);
 
         // The footer is shown only when at least one app will be displayed. With no apps it stays
         // as the layout set it.
@@ -698,7 +696,7 @@ public class DmmNavigationView extends NavigationView {
                 if (res.isSuccess()) {
                     // Reads the first person only, so a successful response must carry at least
                     // one person.
-                    userGrade = ((DmmPerson) res.getPersons().get(0)).getGrade();
+                    userGrade = res.getPersons().get(0).getGrade();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
