@@ -245,10 +245,8 @@ public class DmmSdkSetting implements Serializable {
         this.spendEventIds = splitIdList(spendEventId, DELIMITER);
 
         // True only if all four lists received at least one ID.
-        isSetEventId = firstBootEventIds.isEmpty() == true ? false
-                : bootEventIds.isEmpty() == true ? false
-                        : signUpEventIds.isEmpty() == true ? false
-                                : spendEventIds.isEmpty() == true ? false : true;
+        isSetEventId = !firstBootEventIds.isEmpty() && !bootEventIds.isEmpty()
+                && !signUpEventIds.isEmpty() && !spendEventIds.isEmpty();
 
         // webviewのタイムアウトの値を取得
         String webViewTimeoutValue = xmlProp.get("webViewTimeoutValue");
@@ -506,7 +504,7 @@ public class DmmSdkSetting implements Serializable {
                 if (!properties.containsKey(key)) {
                     properties.put(key, parser.getText());
                 } else {
-                    properties.put(key, properties.get(key) + "," + parser.getText());
+                    properties.put(key, properties.get(key) + DELIMITER + parser.getText());
                 }
             } else if (event == XmlPullParser.END_TAG) {
                 level--;
