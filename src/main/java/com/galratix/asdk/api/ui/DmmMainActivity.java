@@ -8,6 +8,7 @@ import com.galratix.asdk.api.DmmApi;
 import com.galratix.asdk.api.DmmPeopleResponse;
 import com.galratix.asdk.api.DmmPerson;
 import com.galratix.asdk.api.DmmSdk;
+import com.galratix.asdk.api.DmmSdkSetting;
 import com.galratix.asdk.core.DmmSdkCore;
 import com.galratix.asdk.core.sandbox.entity.SandboxUserInfo;
 import com.galratix.asdk.core.sandbox.util.DmmCommonUtil;
@@ -44,7 +45,8 @@ public class DmmMainActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             String mode = DmmSdk.getSettings().getDevelopmentMode();
-            boolean sandbox = "sandbox".equals(mode) || "guest_sandbox".equals(mode);
+            boolean sandbox = DmmSdkSetting.DEVELOPMENT_MODE_SANDBOX.equals(mode)
+                    || DmmSdkSetting.DEVELOPMENT_MODE_GUEST_SANDBOX.equals(mode);
             SandboxUserInfo userInfo = new SandboxUserInfo(DmmMainActivity.this);
             DmmSdkCore.setUser(null, false);
             if (sandbox && !DmmCommonUtil.isEmpty(userInfo.getUserId())) {

@@ -33,6 +33,7 @@ import com.android.volley.toolbox.Volley;
 import com.galratix.asdk.api.DmmApi;
 import com.galratix.asdk.api.DmmPeopleResponse;
 import com.galratix.asdk.api.DmmSdk;
+import com.galratix.asdk.api.DmmSdkSetting;
 import com.galratix.asdk.core.DmmSdkCore;
 import com.galratix.asdk.core.sandbox.entity.SandboxUserInfo;
 import com.galratix.asdk.core.sandbox.util.DmmCommonUtil;
@@ -315,8 +316,8 @@ public class DmmNavigationView extends NavigationView {
 
         // The logout button is made visible and wired only in the "sandbox" and "guest_sandbox"
         // modes.
-        if ("sandbox".equals(DmmSdk.getSettings().getDevelopmentMode()) ||
-                "guest_sandbox".equals(DmmSdk.getSettings().getDevelopmentMode())) {
+        if (DmmSdkSetting.DEVELOPMENT_MODE_SANDBOX.equals(DmmSdk.getSettings().getDevelopmentMode()) ||
+                DmmSdkSetting.DEVELOPMENT_MODE_GUEST_SANDBOX.equals(DmmSdk.getSettings().getDevelopmentMode())) {
 
             Button sandboxLogout = (Button) findViewById(context.getResources().getIdentifier(
                     "drawer_sandbox_logout", "id", context.getPackageName()));
